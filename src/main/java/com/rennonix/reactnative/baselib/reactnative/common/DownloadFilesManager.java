@@ -113,6 +113,7 @@ public class DownloadFilesManager extends ReactContextBaseJavaModule {
                             res.putMap("error", map);
                             downloadResult.add(res);
                             e.printStackTrace();
+                            break;
                         }
                     }
                     StringBuilder Suffix=new StringBuilder();

@@ -79,30 +79,24 @@ public class NativeUtils extends ReactContextBaseJavaModule {
         String[] permission = new String[]{Manifest.permission.WRITE_CONTACTS};
         int per = ContextCompat.checkSelfPermission(getCurrentActivity(), permission[0]);
         if (per != PackageManager.PERMISSION_GRANTED) {
-            // The system is only asked when a rationale should be shown. Otherwise the promise
-            // rejects with "0" without prompting.
-            boolean shoudShow= ActivityCompat.shouldShowRequestPermissionRationale(getCurrentActivity(),
-                    Manifest.permission.WRITE_CONTACTS);
-            if (shoudShow) {
-                blockingDeque=new ArrayBlockingQueue(1);
-                ActivityCompat.requestPermissions(getCurrentActivity(),permission,requestWriteContactsPermisson);
-                try {
-                    // Blocks until an Integer grant result is put into the queue. Only
-                    // PERMISSION_GRANTED resolves, with 0.
-                    Integer result= (Integer) blockingDeque.take();
-                    if(result== PackageManager.PERMISSION_GRANTED){
-                        promise.resolve(0);
-                    }else {
-                        promise.reject("-1","权限禁止");
-                    }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (Exception e){
-                    e.printStackTrace();
-                    promise.reject("-2","发生错误"+e.getMessage());
+            // Asked on first use too, when no rationale is due; the grant that MainActivity hands
+            // back settles the promise.
+            blockingDeque=new ArrayBlockingQueue(1);
+            ActivityCompat.requestPermissions(getCurrentActivity(),permission,requestWriteContactsPermisson);
+            try {
+                // Blocks until an Integer grant result is put into the queue. Only
+                // PERMISSION_GRANTED resolves, with 0.
+                Integer result= (Integer) blockingDeque.take();
+                if(result== PackageManager.PERMISSION_GRANTED){
+                    promise.resolve(0);
+                }else {
+                    promise.reject("-1","权限禁止");
                 }
-            }else {
-                promise.reject("0","禁止授权");
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            } catch (Exception e){
+                e.printStackTrace();
+                promise.reject("-2","发生错误"+e.getMessage());
             }
         } else {
             // Permission is already granted, so this resolves with 0 straight away.
@@ -155,11 +149,11 @@ public class NativeUtils extends ReactContextBaseJavaModule {
                 resolver.applyBatch(ContactsContract.AUTHORITY, operations);
             } catch (OperationApplicationException e) {
                 promise.reject("-2", e.getMessage());
-                break;
+                return;
             } catch (Exception e) {
                 e.printStackTrace();
                 promise.reject("-1", e.getMessage());
-                break;
+                return;
             }
         }
         promise.resolve("0");

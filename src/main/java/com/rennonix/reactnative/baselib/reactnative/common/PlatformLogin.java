@@ -93,9 +93,7 @@ public class PlatformLogin extends ReactContextBaseJavaModule {
                 wmap.putString("sex", sex);
                 wmap.putString("unionid", unionid);
                 wmap.putString("city", city);
-                // The province goes out under the key "prvinice", and JS must read it by that
-                // exact spelling.
-                wmap.putString("prvinice", province);
+                wmap.putString("province", province);
                 wmap.putString("country", country);
                 wmap.putString("language", language);
                 promise.resolve(wmap);
