@@ -3,6 +3,14 @@ package com.ixdavik.contact;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.Callback;
@@ -12,10 +20,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,7 +35,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * What the tests share: the app started as Android starts it, its modules as the React host made
- * them, an answer that stands for a JavaScript promise or callback, and an HTTP server on 127.0.0.1.
+ * them, an answer that stands for a JavaScript promise or callback, an HTTP server on 127.0.0.1 and
+ * a content provider.
  */
 public class Harness {
 
@@ -105,6 +116,61 @@ public class Harness {
         @Override
         public void close() {
             server.stop(0);
+        }
+    }
+
+    /**
+     * Stands for the contacts provider (keeps each insert, answers a query with raw contacts 7 and 9)
+     * and for the media provider, which the platform asks to scan a camera's file:// output.
+     */
+    public static class Provider extends ContentProvider {
+        public final List<ContentValues> inserted = new ArrayList<>();
+        public final List<Uri> deleted = new ArrayList<>();
+        public String[] queried;
+        public boolean fail;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            queried = selectionArgs;
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{7});
+            cursor.addRow(new Object[]{9});
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (fail) return null;
+            inserted.add(values);
+            return ContentUris.withAppendedId(uri, inserted.size());
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            deleted.add(uri);
+            return 1;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
     }
 }
