@@ -51,16 +51,10 @@ public class PlatformLoginTest {
         };
         Answer answer = new Answer();
         login.new Listener(api, answer).onComplete(SHARE_MEDIA.WEIXIN, 0, profile);
-        Map<String, Object> expected = new HashMap<>();
-        expected.put("nickname", "小明");
-        expected.put("sex", "1");
-        expected.put("headimgurl", "http://127.0.0.1/h.png");
-        expected.put("openid", "o1");
-        expected.put("unionid", "u1");
-        expected.put("city", "杭州");
-        expected.put("province", "浙江");
-        expected.put("country", "中国");
-        expected.put("language", "zh_CN");
+        Map<String, Object> expected = new HashMap<String, Object>(profile);
+        expected.put("nickname", expected.remove("screen_name"));
+        expected.put("sex", expected.remove("gender"));
+        expected.put("headimgurl", expected.remove("profile_image_url"));
         assertArrayEquals(new Object[]{"resolve", expected}, answer.await());
     }
 
