@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
@@ -88,6 +89,8 @@ public class MainActivity extends ReactActivity implements HttpAsyTaskPool.OnRes
     ServiceConnection connection;
 
     private void bindChatMsgService(String url, String param, int interval) {
+        // A second start replaces the running binding instead of leaking it.
+        unBindChatmsgService();
         Intent it = new Intent(this, ChatMsgService.class);
         it.putExtra("url", url);
         it.putExtra("param", param);
@@ -165,7 +168,8 @@ public class MainActivity extends ReactActivity implements HttpAsyTaskPool.OnRes
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 0x249) {
-            NativeUtils.blockingDeque.add(grantResults[0]);
+            // An interrupted request hands back no result, which counts as denied.
+            NativeUtils.blockingDeque.add(grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED);
         }
     }
 }

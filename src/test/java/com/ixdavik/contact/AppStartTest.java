@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -49,6 +50,15 @@ public class AppStartTest {
         assertArrayEquals(new String[]{"YOUR_SINA_APP_ID", "YOUR_SINA_APP_SECRET"}, PlatformConfig.configs.get("SINA"));
         assertEquals("1.0", Const.VERSIONNAME);
         assertEquals(1, Const.VERSIONCODE);
+    }
+
+    @Test
+    public void aManifestWithNoMetaDataLeavesTheKeysEmpty() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        Const.WX_APP_ID = "old";
+        Const.loadMetaData(app);
+        assertEquals("", Const.WX_APP_ID);
     }
 
     @Test

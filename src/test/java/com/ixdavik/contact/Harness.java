@@ -19,6 +19,7 @@ import com.facebook.react.bridge.Promise;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,6 +48,14 @@ public class Harness {
     public static <T extends NativeModule> T module(Activity activity, Class<T> type) {
         return ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager()
                 .getCurrentReactContext().getNativeModule(type);
+    }
+
+    /** The module once the app's only screen has closed, so that no activity is current. */
+    public static <T extends NativeModule> T moduleWithNoScreen(Class<T> type) {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        T module = module(screen.get(), type);
+        screen.pause().stop().destroy();
+        return module;
     }
 
     /** Records each answer: a callback's arguments, or {"resolve", value} / {"reject", code, message}. */

@@ -3,6 +3,7 @@ package com.rennonix.reactnative.baselib.utils;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 public class Const {
     public static int VERSIONCODE;
@@ -26,6 +27,8 @@ public class Const {
         try {
             appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            // With no meta-data in the manifest, every key becomes an empty string.
+            if (appInfo.metaData == null) appInfo.metaData = new Bundle();
             // Numeric manifest values come back as non-String objects, hence toString; a missing
             // key becomes an empty string.
             Object object = appInfo.metaData.get("WX_APP_ID");

@@ -1,5 +1,6 @@
 package com.rennonix.reactnative.baselib.utils;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -61,9 +62,9 @@ public class HttpAsyTaskPool extends AsyncTask<Void, Void, Void> {
         if (params == null) {
             strParams = "";
         } else {
-            // Params "abc" gives "param=abc&systemParam=" followed by Utils.getSystemParam(); null
-            // params send an empty string.
-            strParams = "param=" + params + "&systemParam=" + Utils.getSystemParam();
+            // Params "abc" gives "param=abc&systemParam=" followed by Utils.getSystemParam(), each
+            // value percent-encoded; null params send an empty string.
+            strParams = "param=" + Uri.encode(params) + "&systemParam=" + Uri.encode(Utils.getSystemParam());
         }
         Log.i("HttpAsyTaskPool", url + "?" + strParams);
 

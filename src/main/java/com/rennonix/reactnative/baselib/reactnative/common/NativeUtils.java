@@ -77,8 +77,13 @@ public class NativeUtils extends ReactContextBaseJavaModule {
     @ReactMethod
     public void requestWriteContactsPermisson(Promise promise) {
         String[] permission = new String[]{Manifest.permission.WRITE_CONTACTS};
-        int per = ContextCompat.checkSelfPermission(getCurrentActivity(), permission[0]);
+        int per = ContextCompat.checkSelfPermission(getReactApplicationContext(), permission[0]);
         if (per != PackageManager.PERMISSION_GRANTED) {
+            // The system prompt needs a current activity; without one the call rejects.
+            if (getCurrentActivity() == null) {
+                promise.reject("-2", "发生错误");
+                return;
+            }
             // Asked on first use too, when no rationale is due; the grant that MainActivity hands
             // back settles the promise.
             blockingDeque=new ArrayBlockingQueue(1);
@@ -166,7 +171,7 @@ public class NativeUtils extends ReactContextBaseJavaModule {
             promise.reject("-1", "标记不能为空");
             return;
         }
-        ContentResolver resolver = getCurrentActivity().getContentResolver();
+        ContentResolver resolver = getReactApplicationContext().getContentResolver();
         // StructuredName.DISPLAY_NAME and Note.NOTE are both the data1 column. This therefore
         // matches note rows whose text equals tag exactly.
         String where = "mimetype=? AND " + ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + " = ? ";
@@ -181,6 +186,7 @@ public class NativeUtils extends ReactContextBaseJavaModule {
                 //通过raw_contact_id,删除联系人
                 count += resolver.delete(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, cursor.getInt(0)), null, null);
             }
+            cursor.close();
         }
         // Resolves the count as a string. A null cursor gives "0".
         promise.resolve("" + count);
@@ -214,7 +220,7 @@ public class NativeUtils extends ReactContextBaseJavaModule {
 
         public BuildOperationList invoke() {
             Uri uri = ContactsContract.RawContacts.CONTENT_URI;
-            resolver = getCurrentActivity().getContentResolver();
+            resolver = getReactApplicationContext().getContentResolver();
             operations = new ArrayList();
             ContentValues values = new ContentValues();
             //插入空值，主要是为了获取id

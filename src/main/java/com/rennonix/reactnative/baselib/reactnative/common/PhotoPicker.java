@@ -48,7 +48,14 @@ public class PhotoPicker extends ReactContextBaseJavaModule {
         // filled.
         mReultQueue = new ArrayBlockingQueue(1);
         boolean err = false;
-        Crop.takePhoto(getCurrentActivity());
+        try {
+            // Any exception from opening the camera is reported as status -5 instead of waiting
+            // for a result.
+            Crop.takePhoto(getCurrentActivity());
+        } catch (Exception e) {
+            e.printStackTrace();
+            err = true;
+        }
         try {
             // With a null callback, the method returns at once without waiting for the result.
             if (callback != null) {

@@ -33,7 +33,11 @@ public class PlatformLogin extends ReactContextBaseJavaModule {
     @ReactMethod
     public void weiChatLogin(final Promise promise) {
         // Umeng auth has to start on the UI thread, and it needs a current activity when JS calls
-        // this method.
+        // this method; without one the promise is rejected.
+        if (getCurrentActivity() == null) {
+            promise.reject("-1", "授权失败");
+            return;
+        }
         getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -103,11 +103,11 @@ public class UmengShareModule extends ReactContextBaseJavaModule {
     }
 
     private void doShare(final SHARE_MEDIA share_media, final String json, final Callback callback) {
-        // A null payload fails at once, before the activity is used.
-        if (json == null) {
+        // A null payload, or no current activity, fails at once.
+        if (json == null || getCurrentActivity() == null) {
             callback.invoke(RESULT_FAILED, share_media.toString());
         } else {
-            // Parsing and sharing run on the UI thread, and a current activity is required.
+            // Parsing and sharing run on the UI thread of the current activity.
             getCurrentActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

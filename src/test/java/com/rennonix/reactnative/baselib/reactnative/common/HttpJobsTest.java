@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -49,7 +50,7 @@ public class HttpJobsTest {
             Answer ok = new Answer();
             net.post(server.url("/p"), "abc", ok);
             assertArrayEquals(new Object[]{0, "r1"}, ok.await());
-            String request = server.request();
+            String request = URLDecoder.decode(server.request(), "UTF-8");
             assertTrue(request, request.startsWith("POST /p\nparam=abc&systemParam={") && request.contains("\"versionName\":\"1.0\""));
             server.answer(200, answer(7, "余额不足", ""));
             Answer failed = new Answer();

@@ -43,7 +43,7 @@ public class NativeUtilsContactsTest {
         return item;
     }
 
-    private static Answer askAndAnswer(final NativeUtils utils, MainActivity activity, int grant) throws Exception {
+    private static Answer askAndAnswer(final NativeUtils utils, MainActivity activity, int... grant) throws Exception {
         final Answer answer = new Answer();
         new Thread(() -> utils.requestWriteContactsPermisson(answer)).start();
         PermissionsRequest request = null;
@@ -53,7 +53,7 @@ public class NativeUtilsContactsTest {
         }
         assertEquals(585, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_CONTACTS}, request.requestedPermissions);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{grant});
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grant);
         return answer;
     }
 
@@ -64,6 +64,12 @@ public class NativeUtilsContactsTest {
         assertArrayEquals(new Object[]{"resolve", 0}, askAndAnswer(utils, activity, PackageManager.PERMISSION_GRANTED).await());
         MainActivity again = Harness.start();
         assertArrayEquals(new Object[]{"reject", "-1", "权限禁止"}, askAndAnswer(utils, again, PackageManager.PERMISSION_DENIED).await());
+        MainActivity interrupted = Harness.start();
+        assertArrayEquals(new Object[]{"reject", "-1", "权限禁止"}, askAndAnswer(utils, interrupted).await());
+
+        Answer noScreen = new Answer();
+        Harness.moduleWithNoScreen(NativeUtils.class).requestWriteContactsPermisson(noScreen);
+        assertArrayEquals(new Object[]{"reject", "-2", "发生错误"}, noScreen.await());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         Answer granted = new Answer();
@@ -129,6 +135,10 @@ public class NativeUtilsContactsTest {
         assertArrayEquals(new String[]{CommonDataKinds.Note.CONTENT_ITEM_TYPE, "导入"}, contacts.queried);
         assertEquals(Arrays.asList(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, 7),
                 ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, 9)), contacts.deleted);
+
+        Answer noScreen = new Answer();
+        Harness.moduleWithNoScreen(NativeUtils.class).deleteAllContactsWithTag("导入", noScreen);
+        assertArrayEquals(new Object[]{"resolve", "2"}, noScreen.await());
 
         for (String tag : new String[]{"", "  "}) {
             Answer empty = new Answer();

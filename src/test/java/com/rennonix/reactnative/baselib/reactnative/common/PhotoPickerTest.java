@@ -90,11 +90,14 @@ public class PhotoPickerTest {
     }
 
     @Test
-    public void pickPhotoAndUploadWithNoGalleryAnswersMinusSix() throws Exception {
+    public void withNoCameraOrGalleryTheyAnswerMinusFiveOrMinusSix() throws Exception {
         MainActivity activity = Harness.start();
         shadowOf(activity.getApplication()).checkActivities(true);
         Answer answer = new Answer();
         Harness.module(activity, PhotoPicker.class).pickPhotoAndUpload("http://127.0.0.1:9/upload", "u1", 2, answer);
         assertEquals(-6, ((Map<?, ?>) answer.await()[0]).get("status"));
+        Answer camera = new Answer();
+        Harness.module(activity, PhotoPicker.class).takePhotoAndUpload("http://127.0.0.1:9/upload", "u1", 2, camera);
+        assertEquals(-5, ((Map<?, ?>) camera.await()[0]).get("status"));
     }
 }

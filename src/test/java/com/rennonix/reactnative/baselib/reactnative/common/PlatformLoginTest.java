@@ -22,12 +22,15 @@ import java.util.Map;
 public class PlatformLoginTest {
 
     @Test
-    public void weiChatLoginRejectsWhenSignInFails() throws Exception {
+    public void weiChatLoginRejectsWhenSignInFailsOrNoScreenIsUp() throws Exception {
         Answer answer = new Answer();
         Harness.module(Harness.start(), PlatformLogin.class).weiChatLogin(answer);
         Object[] rejected = answer.await();
         assertEquals("reject", rejected[0]);
         assertEquals("-1", rejected[1]);
+        Answer noScreen = new Answer();
+        Harness.moduleWithNoScreen(PlatformLogin.class).weiChatLogin(noScreen);
+        assertArrayEquals(new Object[]{"reject", "-1", "授权失败"}, noScreen.await());
     }
 
     @Test

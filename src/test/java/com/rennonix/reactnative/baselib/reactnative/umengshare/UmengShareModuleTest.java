@@ -32,7 +32,7 @@ public class UmengShareModuleTest {
     }
 
     @Test
-    public void aNullOrMalformedJsonFails() throws Exception {
+    public void aNullOrMalformedJsonOrNoScreenFails() throws Exception {
         UmengShareModule share = Harness.module(Harness.start(), UmengShareModule.class);
         Answer none = new Answer();
         share.share2QQ(null, none);
@@ -40,6 +40,9 @@ public class UmengShareModuleTest {
         Answer malformed = new Answer();
         share.share2Weibo("{\"title\":", malformed);
         assertArrayEquals(new Object[]{UmengShareModule.RESULT_FAILED, "SINA"}, malformed.await());
+        Answer noScreen = new Answer();
+        Harness.moduleWithNoScreen(UmengShareModule.class).share2Weixin("{\"title\":\"邀请\"}", noScreen);
+        assertArrayEquals(new Object[]{UmengShareModule.RESULT_FAILED, "WEIXIN"}, noScreen.await());
     }
 
     @Test
