@@ -35,24 +35,9 @@ public class HttpUtil {
     public static HttpResponse httpGet(HttpRequest request) {
         String url = request.getUrl();
         if (!TextUtils.isEmpty(request.getParasStr())) {
-            url += (url.contains("?") ? "&" : "?") + escapeQuery(request.getParasStr());
+            url += (url.contains("?") ? "&" : "?") + request.getParasStr();
         }
         return connect(request, "GET", url, null);
-    }
-
-    /**
-     * 查询串里 URL 不允许的字符（JSON 的引号、花括号，空格，中文等）按 UTF-8 转义，其余（包括 %）保持原样
-     */
-    private static String escapeQuery(String query) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : query.getBytes(UTF_8)) {
-            if (b > ' ' && b < 0x7f && "\"<>\\^`{|}".indexOf(b) < 0) {
-                sb.append((char) b);
-            } else {
-                sb.append(String.format("%%%02X", b & 0xff));
-            }
-        }
-        return sb.toString();
     }
 
     /**

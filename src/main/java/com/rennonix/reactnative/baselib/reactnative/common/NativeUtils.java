@@ -79,29 +79,28 @@ public class NativeUtils extends ReactContextBaseJavaModule {
         String[] permission = new String[]{Manifest.permission.WRITE_CONTACTS};
         int per = ContextCompat.checkSelfPermission(getReactApplicationContext(), permission[0]);
         if (per != PackageManager.PERMISSION_GRANTED) {
-            // The system prompt needs a current activity; without one the call rejects.
-            if (getCurrentActivity() == null) {
-                promise.reject("-2", "发生错误");
-                return;
-            }
-            // Asked on first use too, when no rationale is due; the grant that MainActivity hands
-            // back settles the promise.
-            blockingDeque=new ArrayBlockingQueue(1);
-            ActivityCompat.requestPermissions(getCurrentActivity(),permission,requestWriteContactsPermisson);
-            try {
-                // Blocks until an Integer grant result is put into the queue. Only
-                // PERMISSION_GRANTED resolves, with 0.
-                Integer result= (Integer) blockingDeque.take();
-                if(result== PackageManager.PERMISSION_GRANTED){
-                    promise.resolve(0);
-                }else {
-                    promise.reject("-1","权限禁止");
+            // The system is asked whenever a current activity can show the prompt, on first use
+            // too. Otherwise the promise rejects with "0" without prompting.
+            if (getCurrentActivity() != null) {
+                blockingDeque=new ArrayBlockingQueue(1);
+                ActivityCompat.requestPermissions(getCurrentActivity(),permission,requestWriteContactsPermisson);
+                try {
+                    // Blocks until an Integer grant result is put into the queue. Only
+                    // PERMISSION_GRANTED resolves, with 0.
+                    Integer result= (Integer) blockingDeque.take();
+                    if(result== PackageManager.PERMISSION_GRANTED){
+                        promise.resolve(0);
+                    }else {
+                        promise.reject("-1","权限禁止");
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (Exception e){
+                    e.printStackTrace();
+                    promise.reject("-2","发生错误"+e.getMessage());
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (Exception e){
-                e.printStackTrace();
-                promise.reject("-2","发生错误"+e.getMessage());
+            }else {
+                promise.reject("0","禁止授权");
             }
         } else {
             // Permission is already granted, so this resolves with 0 straight away.

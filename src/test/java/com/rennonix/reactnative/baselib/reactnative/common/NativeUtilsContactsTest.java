@@ -69,7 +69,7 @@ public class NativeUtilsContactsTest {
 
         Answer noScreen = new Answer();
         Harness.moduleWithNoScreen(NativeUtils.class).requestWriteContactsPermisson(noScreen);
-        assertArrayEquals(new Object[]{"reject", "-2", "发生错误"}, noScreen.await());
+        assertArrayEquals(new Object[]{"reject", "0", "禁止授权"}, noScreen.await());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         Answer granted = new Answer();
