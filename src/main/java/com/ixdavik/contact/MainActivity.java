@@ -20,6 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.utils.Log;
 import com.rennonix.reactnative.baselib.reactnative.common.NativeUtils;
+import com.rennonix.reactnative.baselib.reactnative.common.PollRequest;
 import com.rennonix.reactnative.baselib.utils.ChatMsgService;
 import com.rennonix.reactnative.baselib.utils.HttpAsyTaskPool;
 import com.rennonix.reactnative.baselib.utils.cropImage.Crop;
@@ -49,15 +50,15 @@ public class MainActivity extends ReactActivity implements HttpAsyTaskPool.OnRes
         }
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("me.onehome.map.ChatMsgService.start.service");
-        filter.addAction("me.onehome.map.ChatMsgService.stop.service");
+        filter.addAction(PollRequest.ACTION_START_SERVICE);
+        filter.addAction(PollRequest.ACTION_STOP_SERVICE);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
         Log.LOG = true;
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         android.util.Log.d("xxx", "onActivityResult" + requestCode);
 
         Crop crop = Crop.getInstance(this);
@@ -74,12 +75,12 @@ public class MainActivity extends ReactActivity implements HttpAsyTaskPool.OnRes
         public void onReceive(Context context, Intent intent) {
             if (intent == null) return;
             String action = intent.getAction();
-            if ("me.onehome.map.ChatMsgService.start.service".equals(action)) {
+            if (PollRequest.ACTION_START_SERVICE.equals(action)) {
                 String url = intent.getStringExtra("url");
                 String param = intent.getStringExtra("param");
                 int interval = intent.getIntExtra("interval", 5000);
                 bindChatMsgService(url, param, interval);
-            } else if ("me.onehome.map.ChatMsgService.stop.service".equals(action)) {
+            } else if (PollRequest.ACTION_STOP_SERVICE.equals(action)) {
                 unBindChatmsgService();
             }
         }
@@ -167,7 +168,7 @@ public class MainActivity extends ReactActivity implements HttpAsyTaskPool.OnRes
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 0x249) {
+        if (requestCode == NativeUtils.requestWriteContactsPermisson) {
             // An interrupted request hands back no result, which counts as denied.
             NativeUtils.blockingDeque.add(grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED);
         }
