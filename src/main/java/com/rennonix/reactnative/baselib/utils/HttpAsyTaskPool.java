@@ -22,7 +22,7 @@ public class HttpAsyTaskPool extends AsyncTask<Void, Void, Void> {
     /**
      * 0 sends POST, 1 sends GET.
      */
-    private int requestMothed = 0;
+    private int requestMethod = 0;
 
     public HttpAsyTaskPool(OnResult onResult) {
         this.onResult = onResult;
@@ -45,7 +45,7 @@ public class HttpAsyTaskPool extends AsyncTask<Void, Void, Void> {
     }
 
     public void post(String params) {
-        requestMothed = 0;
+        requestMethod = 0;
         this.params = params;
         // execute() may be called only once per instance, so each request needs a new object.
         execute();
@@ -53,7 +53,7 @@ public class HttpAsyTaskPool extends AsyncTask<Void, Void, Void> {
 
     public void get(String params) {
         this.params = params;
-        requestMothed = 1;
+        requestMethod = 1;
         execute();
     }
 
@@ -73,7 +73,7 @@ public class HttpAsyTaskPool extends AsyncTask<Void, Void, Void> {
         httpRequest.setReadTimeout(30000);
         HttpResponse httpResponse;
 
-        if (requestMothed == 0) {
+        if (requestMethod == 0) {
             httpResponse = HttpUtil.httpPost(httpRequest);
         } else {
             httpResponse = HttpUtil.httpGet(httpRequest);

@@ -18,7 +18,7 @@ public class PhotoPicker extends ReactContextBaseJavaModule {
      * call.
      */
     public static ArrayBlockingQueue mInputQueue;
-    public static ArrayBlockingQueue mReultQueue;
+    public static ArrayBlockingQueue mResultQueue;
 
     public PhotoPicker(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -46,7 +46,7 @@ public class PhotoPicker extends ReactContextBaseJavaModule {
         mInputQueue.add(url);
         // Single slot for the upload result. take() below blocks the bridge thread until it is
         // filled.
-        mReultQueue = new ArrayBlockingQueue(1);
+        mResultQueue = new ArrayBlockingQueue(1);
         boolean err = false;
         try {
             // Any exception from opening the camera is reported as status -5 instead of waiting
@@ -60,8 +60,8 @@ public class PhotoPicker extends ReactContextBaseJavaModule {
             // With a null callback, the method returns at once without waiting for the result.
             if (callback != null) {
                 if (!err) {
-                    Object ret = mReultQueue.take();
-                    mReultQueue = null;
+                    Object ret = mResultQueue.take();
+                    mResultQueue = null;
                     callback.invoke(ret);
                 } else {
                     WritableMap map = new WritableNativeMap();
@@ -81,7 +81,7 @@ public class PhotoPicker extends ReactContextBaseJavaModule {
         mInputQueue.add(userid);
         mInputQueue.add(type);
         mInputQueue.add(url);
-        mReultQueue = new ArrayBlockingQueue(1);
+        mResultQueue = new ArrayBlockingQueue(1);
         boolean err = false;
         try {
             // Any exception from opening the picker is reported as status -6 instead of waiting
@@ -94,8 +94,8 @@ public class PhotoPicker extends ReactContextBaseJavaModule {
         try {
             if (callback != null) {
                 if (!err) {
-                    Object ret = mReultQueue.take();
-                    mReultQueue = null;
+                    Object ret = mResultQueue.take();
+                    mResultQueue = null;
                     callback.invoke(ret);
                 } else {
                     WritableMap map = new WritableNativeMap();

@@ -43,8 +43,8 @@ public class UmengAnalizeModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void onProfileSignInWithOthers(String paltefrom, String id) {
-        MobclickAgent.onProfileSignIn(paltefrom, id);
+    public void onProfileSignInWithOthers(String platform, String id) {
+        MobclickAgent.onProfileSignIn(platform, id);
     }
 
     @ReactMethod

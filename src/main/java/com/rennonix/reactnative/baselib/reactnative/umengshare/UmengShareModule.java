@@ -49,7 +49,7 @@ public class UmengShareModule extends ReactContextBaseJavaModule {
      */
     public static final int RESULT_SUCCESS = 0;
     public static final int RESULT_FAILED = -1;
-    public static final int RESULT_CANCLE = 1;
+    public static final int RESULT_CANCEL = 1;
 
 
     public UmengShareModule(ReactApplicationContext reactContext) {
@@ -71,7 +71,7 @@ public class UmengShareModule extends ReactContextBaseJavaModule {
         map.put(TITLE, TITLE);
         map.put("success", RESULT_SUCCESS);
         map.put("failed", RESULT_FAILED);
-        map.put("cancle", RESULT_CANCLE);
+        map.put("cancle", RESULT_CANCEL);
         return map;
     }
 
@@ -132,7 +132,7 @@ public class UmengShareModule extends ReactContextBaseJavaModule {
 
                             @Override
                             public void onCancel(SHARE_MEDIA share_media) {
-                                callback.invoke(RESULT_CANCLE, share_media.toString());
+                                callback.invoke(RESULT_CANCEL, share_media.toString());
                             }
                         }).share();
                     } catch (Exception e) {

@@ -18,7 +18,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 
 /**
  * 拍照或选图，交给 android-crop 裁剪成正方形，再把裁剪后的图片上传到 PhotoPicker.mInputQueue 里的地址。
- * 每条路径都往 PhotoPicker.mReultQueue 放一个结果 {status, info}
+ * 每条路径都往 PhotoPicker.mResultQueue 放一个结果 {status, info}
  */
 public class Crop {
     public static final int REQUEST_CAMERA = 0x1a1;
@@ -115,7 +115,7 @@ public class Crop {
         WritableMap map = new WritableNativeMap();
         map.putInt("status", status);
         map.putString("info", info);
-        ArrayBlockingQueue result = PhotoPicker.mReultQueue;
+        ArrayBlockingQueue result = PhotoPicker.mResultQueue;
         if (result != null) {
             result.offer(map);
         }
