@@ -67,8 +67,7 @@ public class AlipayPayUtils {
      */
     public String getSDKVersion() {
         PayTask payTask = new PayTask(context);
-        String version = payTask.getVersion();
-        return version;
+        return payTask.getVersion();
     }
 
 }

@@ -12,11 +12,9 @@ import java.io.LineNumberReader;
 public class DeviceUtil {
 
     public static String getDeviceID(Context context) {
-        String imei = null;
-
         TelephonyManager phoneMgr = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        imei = phoneMgr.getDeviceId();
+        String imei = phoneMgr.getDeviceId();
         // A null or empty first result is read once more; the returned value can still be null.
         if (null == imei || imei.length() <= 0)
             imei = ((TelephonyManager) context

@@ -48,7 +48,7 @@ public class DownloadFilesManager extends ReactContextBaseJavaModule {
         }
         // Capacity 1, because the worker thread hands back exactly one result through it.
         downloadResult = new ArrayBlockingQueue<>(1);
-        _downloadFile(url,path, filename);
+        downloadFile(url,path, filename);
         try {
             // Blocks the calling bridge thread until the worker thread has put its result.
             Object ret = downloadResult.take();
@@ -59,7 +59,7 @@ public class DownloadFilesManager extends ReactContextBaseJavaModule {
         }
     }
 
-    private void _downloadFile(String url, String path, String filename) {
+    private void downloadFile(String url, String path, String filename) {
 
         new Thread() {
             @Override
@@ -68,8 +68,7 @@ public class DownloadFilesManager extends ReactContextBaseJavaModule {
                 // Without a path, the folder is Pictures/WOO on shared storage. With one,
                 // "/sdcard/x" and "/sdcard/x/" both become "/sdcard/x/WOO/".
                 if (path == null) {
-                    File dest_0 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                    dest=new File(dest_0, "WOO");
+                    dest=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "WOO");
                 } else {
                     if (!path.endsWith("/")) {
                         dest=new File(path + "/WOO/");
@@ -116,27 +115,27 @@ public class DownloadFilesManager extends ReactContextBaseJavaModule {
                             break;
                         }
                     }
-                    StringBuilder Suffix=new StringBuilder();
-                    // A return of zero means success. Whatever download appends to Suffix becomes
+                    StringBuilder suffix=new StringBuilder();
+                    // A return of zero means success. Whatever download appends to suffix becomes
                     // part of both the reported path and the scanned file path.
-                    int ret=HttpUtil.download(url,file,Suffix);
+                    int ret=HttpUtil.download(url,file,suffix);
                     if(ret==0){
-                        WritableMap map_ = new WritableNativeMap();
-                        map_.putString("info", "下载成功");
-                        map_.putString("filePath",file.getAbsolutePath()+Suffix);
+                        WritableMap map = new WritableNativeMap();
+                        map.putString("info", "下载成功");
+                        map.putString("filePath",file.getAbsolutePath()+suffix);
                         WritableMap res = new WritableNativeMap();
-                        res.putMap("success", map_);
+                        res.putMap("success", map);
 
                         // Registers the saved file with the media scanner so that it shows up in
                         // the gallery.
-                        new MediaScanner(getReactApplicationContext(),Suffix.length()>0 ? new File(file.getAbsolutePath()+Suffix):file);
+                        new MediaScanner(getReactApplicationContext(),suffix.length()>0 ? new File(file.getAbsolutePath()+suffix):file);
                         downloadResult.add(res);
                     }else {
-                        WritableMap map_ = new WritableNativeMap();
-                        map_.putString("info", "文件下载出错");
-                        map_.putString("destFile",file.getAbsolutePath());
+                        WritableMap map = new WritableNativeMap();
+                        map.putString("info", "文件下载出错");
+                        map.putString("destFile",file.getAbsolutePath());
                         WritableMap res = new WritableNativeMap();
-                        res.putMap("error", map_);
+                        res.putMap("error", map);
                         downloadResult.add(res);
                         break;
                     }

@@ -6,7 +6,6 @@ import android.content.ClipboardManager;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.OperationApplicationException;
 import android.content.pm.PackageManager;
@@ -221,7 +220,6 @@ public class NativeUtils extends ReactContextBaseJavaModule {
             Uri uri = ContactsContract.RawContacts.CONTENT_URI;
             resolver = getReactApplicationContext().getContentResolver();
             operations = new ArrayList();
-            ContentValues values = new ContentValues();
             //插入空值，主要是为了获取id
             ContentProviderOperation operation = ContentProviderOperation.newInsert(uri).withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build();
             // This insert must stay at index 0, because every data row below takes its
