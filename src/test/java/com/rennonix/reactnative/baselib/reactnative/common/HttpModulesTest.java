@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class HttpJobsTest {
+public class HttpModulesTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
